@@ -128,11 +128,10 @@ public class Main extends JavaPlugin
         double zd = p.getLocation().getZ();
         double pitchd = p.getLocation().getPitch();
         double yawd = p.getLocation().getYaw();
-        // A cast truncates toward zero, not down. For example, x = -3.7 shows as -3, and 5.9 shows
-        // as 5, so negative coordinates read one higher than the block they lie in.
-        int x = (int) xd;
-        int y = (int) yd;
-        int z = (int) zd;
+        // Coordinates are rounded down to the block they lie in: x = -3.7 shows as -4, and 5.9 as 5.
+        int x = (int) Math.floor(xd);
+        int y = (int) Math.floor(yd);
+        int z = (int) Math.floor(zd);
         int pitch = (int) pitchd;
         int yaw = (int) yawd;
 
@@ -239,9 +238,9 @@ public class Main extends JavaPlugin
                 double tzd = t.getLocation().getZ();
                 double tpitchd = t.getLocation().getPitch();
                 double tyawd = t.getLocation().getYaw();
-                int tx = (int) txd;
-                int ty = (int) tyd;
-                int tz = (int) tzd;
+                int tx = (int) Math.floor(txd);
+                int ty = (int) Math.floor(tyd);
+                int tz = (int) Math.floor(tzd);
                 int tpitch = (int) tpitchd;
                 int tyaw = (int) tyawd;
                 if ("true".equals(config.getString("ShowTargetXYZ")))

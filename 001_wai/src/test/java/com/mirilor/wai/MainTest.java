@@ -19,7 +19,7 @@ import stubs.ConsoleRun;
  */
 public class MainTest
 {
-    private static final String BOB = "join Bob 5.9 64 5.9 90.5 -10.2 op";
+    private static final String BOB = "join Bob -3.7 64 5.9 90.5 -10.2 op";
     private static final String AMY = "join Amy 1 2 3 4 5";
     private static final String REFUSED = "Sorry, you are not permitted to do this!";
 
@@ -79,7 +79,7 @@ public class MainTest
     public void reloadReadsTheEditedConfig() throws Exception
     {
         String out = run(BOB, editConfig("ShowXYZ: true", "ShowXYZ: false"), "Bob /locate", "Bob /wai reload", "Bob /locate");
-        assertTrue(out.contains("[Bob] Your location is 5, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"
+        assertTrue(out.contains("[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"
             + "[log] [WAI 1.1] Configuration Reloaded.\n[Bob] [WAI 1.1] Configuration Reloaded.\n[Bob] Your pitch is -10\n"));
     }
 
@@ -95,8 +95,9 @@ public class MainTest
     @Test
     public void locateShowsTheSendersPosition() throws Exception
     {
-        String out = run(BOB, "Bob /locate");
-        assertTrue(out.contains("[Bob] Your location is 5, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"));
+        String out = run(BOB, "Bob /locate", "Bob /locate Bob");
+        assertTrue(out.contains("[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"));
+        assertTrue(out.contains("[Bob] Bob's location is -4, 64, 5\n[Bob] Bob's pitch is -10\n[Bob] Bob's yaw is 90\n"));
     }
 
     @Test

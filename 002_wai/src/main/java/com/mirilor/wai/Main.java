@@ -87,10 +87,10 @@ public class Main extends JavaPlugin {
 		double zd = p.getLocation().getZ();
 		double pitchd = p.getLocation().getPitch();
 		double yawd = p.getLocation().getYaw();
-		// Casts truncate toward zero, so an X of -3.7 is shown as -3 and 3.7 as 3.
-		int x = (int)xd;
-		int y = (int)yd;
-		int z = (int)zd;
+		// Coordinates are rounded down to their block, so an X of -3.7 is shown as -4 and 3.7 as 3.
+		int x = (int)Math.floor(xd);
+		int y = (int)Math.floor(yd);
+		int z = (int)Math.floor(zd);
 		int pitch = (int)pitchd;
 		int yaw = (int)yawd;
 		
@@ -181,9 +181,9 @@ public class Main extends JavaPlugin {
 					double tzd = t.getLocation().getZ();
 					double tpitchd = t.getLocation().getPitch();
 					double tyawd = t.getLocation().getYaw();
-					int tx = (int)txd;
-					int ty = (int)tyd;
-					int tz = (int)tzd;
+					int tx = (int)Math.floor(txd);
+					int ty = (int)Math.floor(tyd);
+					int tz = (int)Math.floor(tzd);
 					int tpitch = (int)tpitchd;
 					int tyaw = (int)tyawd;
 					if ("true".equals(getConfig().getString("ShowTargetXYZ"))){

@@ -18,7 +18,7 @@ import stubs.ConsoleRun;
  */
 public class MainTest
 {
-    private static final String BOB = "join Bob 5.9 64 5.9 90.5 -10.2 op";
+    private static final String BOB = "join Bob -3.7 64 5.9 90.5 -10.2 op";
     private static final String AMY = "join Amy 1 2 3 4 5";
     private static final String REFUSED = "Sorry, you are not permitted to do this!";
 
@@ -71,7 +71,7 @@ public class MainTest
     public void reloadReadsTheEditedConfig() throws Exception
     {
         String out = run(BOB, editConfig("ShowXYZ: true", "ShowXYZ: false"), "Bob /locate", "Bob /wai reload", "Bob /locate");
-        assertTrue(out.contains("[Bob] Your location is 5, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"
+        assertTrue(out.contains("[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"
             + "[log] [WAI 1.0] Configuration Reloaded.\n[Bob] Your pitch is -10\n"));
     }
 
@@ -81,15 +81,16 @@ public class MainTest
         String out = run(BOB, (Runnable) () -> file("config.yml").delete(), "Bob /wai rebuild", editConfig("ShowYaw: true", "ShowYaw: false"),
             "Bob /wai rebuild", "Bob /locate");
         assertTrue(out.contains("[log] [WAI 1.0] Configuration Rebuilt.\n[log] [WAI 1.0] Configuration Rebuilt.\n"
-            + "[Bob] Your location is 5, 64, 5\n[Bob] Your pitch is -10\n[log]"));
+            + "[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[log]"));
         assertTrue(read("config.yml").contains("LocatorFailed: That player's location is hidden!"));
     }
 
     @Test
     public void locateShowsTheSendersPosition() throws Exception
     {
-        String out = run(BOB, "Bob /locate");
-        assertTrue(out.contains("[Bob] Your location is 5, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"));
+        String out = run(BOB, "Bob /locate", "Bob /locate Bob");
+        assertTrue(out.contains("[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"));
+        assertTrue(out.contains("[Bob] Bob's location is -4, 64, 5\n[Bob] Bob's pitch is -10\n[Bob] Bob's yaw is 90\n"));
     }
 
     @Test
