@@ -11,17 +11,20 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import org.junit.rules.TemporaryFolder;
+
 /**
- * For the parts' tests: starts the plug-in on the class path in the console server, as the README does.
+ * For the parts' tests: starts the plug-in on the class path in the console server, as the README
+ * does, with a new folder for each test.
  */
-public final class ConsoleRun
+public class ConsoleRun extends TemporaryFolder
 {
     /** Runs the server over the lines and gives what it printed; a Runnable among them runs when the server reaches it. */
-    public static String run(File root, Object... lines) throws Exception
+    public String run(Object... lines) throws Exception
     {
         Iterator<Object> next = Arrays.asList(lines).iterator();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new ConsoleServer(root, new PrintStream(bytes, true)).run(new BufferedReader(Reader.nullReader())
+        new ConsoleServer(getRoot(), new PrintStream(bytes, true)).run(new BufferedReader(Reader.nullReader())
         {
             @Override
             public String readLine()
@@ -41,14 +44,31 @@ public final class ConsoleRun
         return bytes.toString();
     }
 
-    /** Replaces text in a file, when the server reaches it. */
-    public static Runnable edit(File file, String from, String to)
+    /** A file in the plug-in's data folder. */
+    public File file(String name)
+    {
+        return new File(getRoot(), "plugins/WAI/" + name);
+    }
+
+    public String read(String name) throws IOException
+    {
+        return Files.readString(file(name).toPath());
+    }
+
+    public void write(String name, String text) throws IOException
+    {
+        file(name).getParentFile().mkdirs();
+        Files.writeString(file(name).toPath(), text);
+    }
+
+    /** Replaces text in config.yml, when the server reaches it. */
+    public Runnable editConfig(String from, String to)
     {
         return () ->
         {
             try
             {
-                Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(from, to));
+                write("config.yml", read("config.yml").replace(from, to));
             }
             catch (IOException e)
             {

@@ -3,13 +3,8 @@ package com.mirilor.wai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import stubs.ConsoleRun;
 
@@ -23,46 +18,26 @@ public class MainTest
     private static final String REFUSED = "Sorry, you are not permitted to do this!";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private String run(Object... lines) throws Exception
-    {
-        return ConsoleRun.run(folder.getRoot(), lines);
-    }
-
-    private File file(String name)
-    {
-        return new File(folder.getRoot(), "plugins/WAI/" + name);
-    }
-
-    private String read(String name) throws IOException
-    {
-        return Files.readString(file(name).toPath());
-    }
-
-    private Runnable editConfig(String from, String to)
-    {
-        return ConsoleRun.edit(file("config.yml"), from, to);
-    }
+    public ConsoleRun server = new ConsoleRun();
 
     @Test
     public void enableWritesTheConfigAndDisableLogs() throws Exception
     {
-        String out = run();
-        assertTrue(read("config.yml").contains("LocatorFailed: That player's location is hidden!"));
+        String out = server.run();
+        assertTrue(server.read("config.yml").contains("LocatorFailed: That player's location is hidden!"));
         assertEquals("[log] WAI 1.0 has been enabled.\n[log] WAI 1.0 has been disabled.\n", out);
     }
 
     @Test
     public void consoleIsRefused() throws Exception
     {
-        assertTrue(run("/wai").contains("[console] You can not use WAI 1.0 commands from the console!"));
+        assertTrue(server.run("/wai").contains("[console] You can not use WAI 1.0 commands from the console!"));
     }
 
     @Test
     public void waiShowsHelpToOpsOnly() throws Exception
     {
-        String out = run(BOB, AMY + " wai.locate", "Bob /wai", "Amy /wai");
+        String out = server.run(BOB, AMY + " wai.locate", "Bob /wai", "Amy /wai");
         assertTrue(out.contains("[Bob] ==[WAI 1.0]==\n[Bob] Available Commands\n[Bob] /wai rebuild - Rebuild the Config File\n"
             + "[Bob] /wai reload - Reload the Config File\n[Amy] " + REFUSED + "\n"));
     }
@@ -70,7 +45,7 @@ public class MainTest
     @Test
     public void reloadReadsTheEditedConfig() throws Exception
     {
-        String out = run(BOB, editConfig("ShowXYZ: true", "ShowXYZ: false"), "Bob /locate", "Bob /wai reload", "Bob /locate");
+        String out = server.run(BOB, server.editConfig("ShowXYZ: true", "ShowXYZ: false"), "Bob /locate", "Bob /wai reload", "Bob /locate");
         assertTrue(out.contains("[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"
             + "[log] [WAI 1.0] Configuration Reloaded.\n[Bob] Your pitch is -10\n"));
     }
@@ -78,17 +53,17 @@ public class MainTest
     @Test
     public void rebuildWritesAMissingConfigAndKeepsAnEditedOne() throws Exception
     {
-        String out = run(BOB, (Runnable) () -> file("config.yml").delete(), "Bob /wai rebuild", editConfig("ShowYaw: true", "ShowYaw: false"),
-            "Bob /wai rebuild", "Bob /locate");
+        String out = server.run(BOB, (Runnable) () -> server.file("config.yml").delete(), "Bob /wai rebuild",
+            server.editConfig("ShowYaw: true", "ShowYaw: false"), "Bob /wai rebuild", "Bob /locate");
         assertTrue(out.contains("[log] [WAI 1.0] Configuration Rebuilt.\n[log] [WAI 1.0] Configuration Rebuilt.\n"
             + "[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[log]"));
-        assertTrue(read("config.yml").contains("LocatorFailed: That player's location is hidden!"));
+        assertTrue(server.read("config.yml").contains("LocatorFailed: That player's location is hidden!"));
     }
 
     @Test
     public void locateShowsTheSendersPosition() throws Exception
     {
-        String out = run(BOB, "Bob /locate", "Bob /locate Bob");
+        String out = server.run(BOB, "Bob /locate", "Bob /locate Bob");
         assertTrue(out.contains("[Bob] Your location is -4, 64, 5\n[Bob] Your pitch is -10\n[Bob] Your yaw is 90\n"));
         assertTrue(out.contains("[Bob] Bob's location is -4, 64, 5\n[Bob] Bob's pitch is -10\n[Bob] Bob's yaw is 90\n"));
     }
@@ -96,10 +71,9 @@ public class MainTest
     @Test
     public void locateSaysError141WhenEveryFlagIsFalse() throws Exception
     {
-        file("").mkdirs();
-        Files.writeString(file("config.yml").toPath(), "ShowXYZ: false\nShowPitch: false\nShowYaw: false\n"
+        server.write("config.yml", "ShowXYZ: false\nShowPitch: false\nShowYaw: false\n"
             + "ShowTargetXYZ: false\nShowTargetPitch: false\nShowTargetYaw: false\n");
-        String out = run(BOB, "Bob /locate", "Bob /locate Bob");
+        String out = server.run(BOB, "Bob /locate", "Bob /locate Bob");
         String error = "[Bob] An error occured. Please contact an administrator. [WAI] Error: 141\n";
         assertTrue(out.contains(error + error + "[log]"));
     }
@@ -107,9 +81,8 @@ public class MainTest
     @Test
     public void locateNeedsBothNodesOrAnOpWithAllowOpAll() throws Exception
     {
-        file("").mkdirs();
-        Files.writeString(file("config.yml").toPath(), "AllowOpAll: false\n");
-        String out = run(BOB, AMY + " wai.locate.self", "join Cid 0 0 0 0 0 wai.locate wai.locate.self", "Bob /locate", "Amy /locate",
+        server.write("config.yml", "AllowOpAll: false\n");
+        String out = server.run(BOB, AMY + " wai.locate.self", "join Cid 0 0 0 0 0 wai.locate wai.locate.self", "Bob /locate", "Amy /locate",
             "Cid /locate", "Bob /locate Cid", "Amy /locate Cid");
         assertTrue(out.contains("[Bob] " + REFUSED + "\n[Amy] " + REFUSED + "\n[Cid] Your location is 0, 0, 0\n[Cid] Your pitch is 0\n"));
         assertTrue(out.contains("[Bob] " + REFUSED + "\n[Amy] " + REFUSED + "\n[log]"));
@@ -118,7 +91,7 @@ public class MainTest
     @Test
     public void locateShowsAnotherPlayerOrSaysNotFound() throws Exception
     {
-        String out = run(BOB, AMY, "Bob /locate amy", "Bob /locate Zed");
+        String out = server.run(BOB, AMY, "Bob /locate amy", "Bob /locate Zed");
         assertTrue(out.contains("[Bob] Amy's location is 1, 2, 3\n[Bob] Amy's pitch is 5\n[Bob] Amy's yaw is 4\n"));
         assertTrue(out.contains("[Bob] Specified player Zed was not found!"));
     }
@@ -126,7 +99,7 @@ public class MainTest
     @Test
     public void hiddenPlayerIsLocatedOnlyWithBypass() throws Exception
     {
-        String out = run(BOB, AMY + " wai.locate.toggle wai.locate.toggle.others", "join Cid 0 0 0 0 0 wai.locate wai.locate.bypass",
+        String out = server.run(BOB, AMY + " wai.locate.toggle wai.locate.toggle.others", "join Cid 0 0 0 0 0 wai.locate wai.locate.bypass",
             "Amy /ToggleLocator Cid", "Bob /locate Cid", "Cid /locate Cid", "Amy /ToggleLocator Cid", "Bob /locate Cid");
         assertTrue(out.contains("[Bob] That player's location is hidden!\n[Cid] Cid's location is 0, 0, 0\n"));
         assertTrue(out.contains("[Bob] Cid's location is 0, 0, 0\n"));
@@ -135,7 +108,7 @@ public class MainTest
     @Test
     public void toggleLocatorNeedsBothNodesEvenForOps() throws Exception
     {
-        String out = run(BOB, AMY + " wai.locate.toggle wai.locate.toggle.self", "Amy /ToggleLocator", "Bob /locate Amy",
+        String out = server.run(BOB, AMY + " wai.locate.toggle wai.locate.toggle.self", "Amy /ToggleLocator", "Bob /locate Amy",
             "Amy /ToggleLocator", "Bob /locate Amy", "Bob /ToggleLocator", "Amy /ToggleLocator Bob");
         assertTrue(out.contains("[Bob] That player's location is hidden!\n[Bob] Amy's location is 1, 2, 3\n"));
         assertTrue(out.contains("[Bob] " + REFUSED + "\n[Amy] " + REFUSED + "\n"));
