@@ -74,6 +74,9 @@ public class Main extends JavaPlugin
     {
         PluginDescriptionFile pdfFile = this.getDescription();
         String pluginFolder = getDataFolder().getAbsolutePath();
+        // The file is read again first, so edits made since startup are kept in the rewrite.
+        reloadConfig();
+        config = getConfig();
         try
         {
             // The file is deleted so that the saveConfig below writes it afresh from the in-memory
@@ -217,12 +220,13 @@ public class Main extends JavaPlugin
                 }
                 if (!p.hasPermission("wai.locate.bypass"))
                 {
-                    if (!p.isOp())
+                    // wai.locate grants locating others; without it an op needs AllowOpAll.
+                    if (!p.hasPermission("wai.locate") && !p.isOp())
                     {
                         p.sendMessage(ChatColor.RED + "Sorry, you are not permitted to do this!");
                         return true;
                     }
-                    else if ("false".equals(config.getString("AllowOpAll")))
+                    else if (!p.hasPermission("wai.locate") && "false".equals(config.getString("AllowOpAll")))
                     {
                         p.sendMessage(ChatColor.RED + "Sorry, you are not permitted to do this!");
                         return true;

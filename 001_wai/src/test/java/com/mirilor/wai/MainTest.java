@@ -63,8 +63,8 @@ public class MainTest
     {
         String out = server.run(BOB, server.editConfig("ShowXYZ: true", "ShowXYZ: false"), "Bob /wai reload", "Bob /wai rebuild", "Bob /locate");
         assertTrue(out.contains("[log] [WAI 1.1] Configuration Rebuilding...\n"));
-        assertTrue(out.contains("[Bob] [WAI 1.1] Configuration Rebuilt.\n[Bob] Your location is"));
-        assertTrue(server.read("config.yml").contains("ShowXYZ: true"));
+        assertTrue(out.contains("[Bob] [WAI 1.1] Configuration Rebuilt.\n[Bob] Your pitch is"));
+        assertTrue(server.read("config.yml").contains("ShowXYZ: false"));
     }
 
     @Test
@@ -87,10 +87,10 @@ public class MainTest
     @Test
     public void locateShowsAnotherPlayerOrSaysNotFound() throws Exception
     {
-        String out = server.run(BOB, AMY, "Bob /locate amy", "Bob /locate Zed", "Amy /locate Bob");
+        String out = server.run(BOB, AMY, "join Cid 0 0 0 0 0 wai.locate", "Bob /locate amy", "Bob /locate Zed", "Amy /locate Bob", "Cid /locate Amy");
         assertTrue(out.contains("[Bob] Amy's location is 1, 2, 3\n[Bob] Amy's pitch is 5\n[Bob] Amy's yaw is 4\n"));
         assertTrue(out.contains("[Bob] Specified player Zed was not found!"));
-        assertTrue(out.contains("[Amy] " + REFUSED));
+        assertTrue(out.contains("[Amy] " + REFUSED + "\n[Cid] Amy's location is 1, 2, 3\n"));
     }
 
     @Test
