@@ -110,10 +110,10 @@ public class Main extends JavaPlugin
     }
 
     /**
-     * cmd is the label the player typed, not the Command object, so each branch below matches on
+     * label is the alias the player typed, so each branch below matches on
      * alias text. A label not listed here falls through to the final return true.
      */
-    public boolean onCommand(CommandSender sender, Command commandLabel, String cmd, String[] args)
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
     {
 
         PluginDescriptionFile pdfFile = this.getDescription();
@@ -138,7 +138,7 @@ public class Main extends JavaPlugin
         int pitch = (int) pitchd;
         int yaw = (int) yawd;
 
-        if (cmd.equalsIgnoreCase("wai"))
+        if (label.equalsIgnoreCase("wai"))
         {
             // /wai is for ops only. No permission node or AllowOpAll setting applies here.
             if (!p.isOp())
@@ -174,7 +174,7 @@ public class Main extends JavaPlugin
             // Unknown or extra arguments end silently, with no help text.
             return true;
         }
-        else if (cmd.equalsIgnoreCase("locate"))
+        else if (label.equalsIgnoreCase("locate"))
         {
 
             if (args.length == 0)
@@ -262,7 +262,7 @@ public class Main extends JavaPlugin
                 return true;
             }
         }
-        else if (cmd.equalsIgnoreCase("ToggleLocator") || cmd.equalsIgnoreCase("tl"))
+        else if (label.equalsIgnoreCase("ToggleLocator") || label.equalsIgnoreCase("tl"))
         {
             if (args.length == 0)
             {

@@ -58,10 +58,10 @@ public class Main extends JavaPlugin {
 	}
 	
 	/**
-	 * cmd is the label the sender typed, not the Command object; every branch below compares it
+	 * label is the alias the sender typed; every branch below compares it
 	 * case-insensitively.
 	 */
-	public boolean onCommand(CommandSender sender, Command commandLabel, String cmd, String[] args) {
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Config and Descriptions
 		PluginDescriptionFile pdfFile = this.getDescription();
 		
@@ -95,7 +95,7 @@ public class Main extends JavaPlugin {
 		int yaw = (int)yawd;
 		
 		// Composite Main Command
-		if (cmd.equalsIgnoreCase("wai")){
+		if (label.equalsIgnoreCase("wai")){
 			if (!(p.isOp())){
 				p.sendMessage(np);
 				return true;
@@ -119,7 +119,7 @@ public class Main extends JavaPlugin {
 		}
 		
 		// /Locate Command
-			if (cmd.equalsIgnoreCase("locate")){
+			if (label.equalsIgnoreCase("locate")){
 				if (args.length == 0){
 					// Both wai.locate.self and wai.locate are needed; lacking either, only ops
 					// pass, and only when AllowOpAll is not exactly "false".
@@ -212,7 +212,7 @@ public class Main extends JavaPlugin {
 			}
 			
 		// /ToggleLocator
-			if (cmd.equalsIgnoreCase("ToggleLocator")){
+			if (label.equalsIgnoreCase("ToggleLocator")){
 				if (args.length == 0){
 					// Both permissions are required, and unlike /locate there is no op fallback.
 					if (!(p.hasPermission("wai.locate.toggle.self")) || !(p.hasPermission("wai.locate.toggle"))){
