@@ -301,7 +301,7 @@ public class Main extends JavaPlugin
                 String locatorList = locator.getValues().toString();
                 // list and clear are recognised only as the sole argument. Any other single word,
                 // or more than one argument, is treated as a player name taken from args[0].
-                if ((args.length == 1))
+                if (args.length == 1)
                 {
                     if (args[0].equalsIgnoreCase("list"))
                     {
